@@ -1,0 +1,20 @@
+package com.prilelin.enumerator;
+
+public enum WebElementAttribute {
+	/**
+	 * Read values through getAttribute(), since "content-desc" differs from the constant name
+	 * CONTENTDESC.
+	 */
+	TEXT("text"), CONTENTDESC("content-desc");
+
+    private  String attribute;
+    private WebElementAttribute(String attribute) {
+        setAttribute(attribute);
+    }
+    private void setAttribute(String attribute) {
+        this.attribute = attribute;
+    }
+    public String getAttribute() {
+        return this.attribute;
+    }
+}
