@@ -147,12 +147,12 @@ public class CheckSteps extends BaseSteps {
     /**
      * Whole-value match against trimmed entries. A missing cache key compares as the text "null".
      */
-    @And("check that variable \"([^\"]*)\" contains either of the following with exact phrase")
+    @And("^check that variable \"([^\"]*)\" contains either of the following with exact phrase$")
     public void checkThatVariableContainsOneOfTheListOfValuesWithExactPhrase(
             String variable,
             List<String> values) {
         if (isStepExecutable()) {
-            values.replaceAll(String::trim);
+            values = values.stream().map(String::trim).toList();
             String actualValue = String.valueOf(cacheManager.get(variable));
             softAssert.assertTrue(values.contains(actualValue),
                     variable + "does not have the value as " + actualValue);
@@ -164,11 +164,11 @@ public class CheckSteps extends BaseSteps {
     /**
      * Substring match against trimmed entries; an empty entry always matches.
      */
-    @And("check that variable \"([^\"]*)\" contains either of the following")
+    @And("^check that variable \"([^\"]*)\" contains either of the following$")
     public void checkThatVariableContainsOneOfTheListOfValues(String variable, List<String> values) {
         if (isStepExecutable()) {
 
-            values.replaceAll(String::trim);
+            values = values.stream().map(String::trim).toList();
 
             String _cachedValue = String.valueOf(cacheManager.get(variable));
             boolean _isMatching = false;
@@ -247,7 +247,7 @@ public class CheckSteps extends BaseSteps {
         }
     }
 
-    @And("check that response \"([^\"]*)\" has \"([^\"]*)\" as status code")
+    @And("^check that response \"([^\"]*)\" has \"([^\"]*)\" as status code$")
     public void checkStatusCodeInHttpResponse(String variable, String status) {
         if (isStepExecutable()) {
             // If the cached value is not a Response, no assertion is made and the step passes.
@@ -264,7 +264,7 @@ public class CheckSteps extends BaseSteps {
     /**
      * This step has no isStepExecutable gate.
      */
-    @And("check that API response \"([^\"]*)\" contains \"([^\"]*)\" at \"([^\"]*)\"")
+    @And("^check that API response \"([^\"]*)\" contains \"([^\"]*)\" at \"([^\"]*)\"$")
     public void validateJsonAttribute(String cachedVar, String expectedVal, String xpath) {
         Response apiResponse = (Response) cacheManager.get(cachedVar);
         // The cast requires the path to select a string value; a number or object throws

@@ -14,7 +14,7 @@ public class DateManipulationSteps extends BaseSteps{
     /**
      * Takes literal ISO dates rather than cache names and runs regardless of isStepExecutable.
      */
-    @And("calculate days between \"([^\"]*)\" and \"([^\"]*)\" and store in \"([^\"]*)\"")
+    @And("^calculate days between \"([^\"]*)\" and \"([^\"]*)\" and store in \"([^\"]*)\"$")
     public void calculateDateDifference(String startDate, String endDate, String variable) {
         LocalDate start = LocalDate.parse((startDate));
         LocalDate end = LocalDate.parse((endDate));

@@ -134,7 +134,7 @@ public class KafkaSteps extends BaseSteps {
 
     }
 
-    @And("^consume an event from topic \"([^\"]*)\" that matches \"([^\"]*)\"( and save it as \"([^\"]*)\")? within (\\d+) secs using \"([^\"]*)\"( and close connection)?$")
+    @And("^consume an event from topic \"([^\"]*)\" that matches \"([^\"]*)\"(?: and save it as \"([^\"]*)\")? within (\\d+) secs using \"([^\"]*)\"( and close connection)?$")
     public void consume_an_event_and_validate(String topicName, String regex, @Optional String payloadVariable,
             int maxPollTime, String cachedKafkaConnection, @Optional String closeConnection,
             @Optional Map<String, String> params) {
