@@ -42,7 +42,7 @@ public class TestRunner extends AbstractTestNGCucumberTests {
         // More than one implementation aborts class initialization. None leaves _customRunner
         // null, so both suite hooks only log.
         if (_implementedHooks.size() > 1) {
-            throw new InitializationException("ICustomHooks class can have only one implementation");
+            throw new InitializationException("ICustomRunner class can have only one implementation");
         } else if (_implementedHooks.size() == 1) {
             for (Class<?> _clazz : _implementedHooks) {
                 try {
