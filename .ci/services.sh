@@ -24,3 +24,16 @@ su postgres -c "psql -tAc \"SELECT 1 FROM pg_roles WHERE rolname='tester'\"" | g
     || su postgres -c "psql -c \"CREATE USER tester PASSWORD 'secret'\""
 su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='testdb'\"" | grep -q 1 \
     || su postgres -c "createdb -O tester testdb"
+
+# Playwright cannot download its own browsers here: point it at Debian's Chromium, linked where
+# Playwright looks for the revision its driver names. Maven must have fetched the driver first.
+mvn -B -q dependency:resolve >/dev/null
+driver_jar=$(find ~/.m2/repository/com/microsoft/playwright/driver -name 'driver-*.jar' | sort | tail -1)
+revision=$(unzip -p "$driver_jar" driver/package/browsers.json \
+    | python3 -c 'import json,sys; print([b for b in json.load(sys.stdin)["browsers"] if b["name"] == "chromium"][0]["revision"])')
+browsers=/opt/playwright-browsers
+for folder in chrome-linux64 chrome-linux; do
+    mkdir -p "$browsers/chromium-$revision/$folder"
+    ln -sf /usr/bin/chromium "$browsers/chromium-$revision/$folder/chrome"
+done
+printf 'export PLAYWRIGHT_SKIP_BROWSER_DOWNLOAD=1\nexport PLAYWRIGHT_BROWSERS_PATH=%s\n' "$browsers" > .ci/browser.env

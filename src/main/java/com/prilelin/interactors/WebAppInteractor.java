@@ -355,9 +355,8 @@ public class WebAppInteractor implements AppInteractor<Locator> {
 
             // Check if focused element is found
             if (focusedElementSelector != null) {
-                // The tag name, for example "INPUT", is used as a type selector. It therefore
-                // targets elements of that tag rather than a specific one.
-                Locator focusedElement = webPage.locator(focusedElementSelector);
+                // :focus targets the one element that has focus, not every element of its tag.
+                Locator focusedElement = webPage.locator(":focus");
                 focusedElement.fill(value);
             } else {
                 // This exception is caught below and rethrown as UnsupportedOperationException.
@@ -418,9 +417,9 @@ public class WebAppInteractor implements AppInteractor<Locator> {
 
         // Decide whether to wait based on an exact match
         if (exact) {
-            selector = "text=" + elementText;
+            selector = "text=\"" + elementText + "\"";
         } else {
-            selector = "text*=" + elementText;
+            selector = "text=" + elementText;
         }
 
         // Set a maximum number of retries

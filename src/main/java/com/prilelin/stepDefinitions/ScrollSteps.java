@@ -1,6 +1,6 @@
 package com.prilelin.stepDefinitions;
 
-import com.prilelin.interactors.MobileAppInteractor;
+import com.prilelin.interactors.AppInteractor;
 
 import io.appium.java_client.MobileElement;
 import io.cucumber.java.en.And;
@@ -74,7 +74,7 @@ public class ScrollSteps extends BaseSteps {
                 element = (MobileElement) appInteractor.getElementByExactIdWithOptionalIndex(contentDesc, 0);
             }
 
-            ((MobileAppInteractor) appInteractor).performSlide(element);
+            ((AppInteractor<MobileElement>) appInteractor).performSlide(element);
         }
     }
 
