@@ -1,5 +1,6 @@
 package com.prilelin.interactors;
 
+import com.prilelin.cache.CacheManager;
 import com.prilelin.enumerator.AndroidAttribute;
 import com.prilelin.enumerator.CachedVariable;
 import com.prilelin.enumerator.IosAttribute;
@@ -74,7 +75,7 @@ public class ElementAttributesMapper {
   }
 
   public static List<String> getProperties(AndroidAttribute property) {
-    if ("ios".equalsIgnoreCase(String.valueOf(CachedVariable.PLATFORM_NAME.toString()))) {
+    if ("ios".equalsIgnoreCase(String.valueOf(CacheManager.getInstance().get(CachedVariable.PLATFORM_NAME.toString())))) {
       return getIosProperties(property);
     } else {
       // Any other platform gets a one-element list holding the attribute's own name.

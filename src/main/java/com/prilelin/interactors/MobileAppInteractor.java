@@ -61,7 +61,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	private static final long DEFAULT_WAIT_MILLIS = 2000;
 	/**
 	 * Shared by all instances and all threads. It counts matches in document order during one
-	 * traversal and is set back to 0 whenever a node is returned.
+	 * traversal, and is set back to 0 before each traversal and whenever a node is returned.
 	 */
 	static int nodeFoundIndex = 0;
 	@Override
@@ -140,12 +140,12 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	    }
 	    
 	    // If the list size is 1 or index is null, return the first element
-	    if (elements.size() == 1 || index == null) {
+	    if (!elements.isEmpty() && (elements.size() == 1 || index == null)) {
 	        return elements.get(0);
 	    }
 
-	    // If no element is found, throw an exception
-	    throw new NoSuchElementException("Element with ID '" + id + "' not found at index " + index);
+	    // If no element is found, throw Selenium's NoSuchElementException, which the steps catch
+	    throw new ElementNotFoundException("Element with ID '" + id + "' not found at index " + index);
 	}
 
 
@@ -925,6 +925,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 				String pageSource = driver.getPageSource();
 				if (pageSource != null && !pageSource.isEmpty()) {
 					Document document = parsePageSource(pageSource);
+					nodeFoundIndex = 0;
 					Node node = traverseAndFind(document.getDocumentElement(), elementAttribute, attributeValue, exactMatch, index);
 					if (node != null) {
 						log.info("Node found for attribute: " + attributeValue);

@@ -42,11 +42,13 @@ public class CheckSteps extends BaseSteps {
                                     .isElementDisplayed(element),
                             "Element with text" + elementText + " is displayed on screen.");
                 }
-                // On mobile, "does not contain" adds no assertion here; only the catch branch
-                // above touches that case.
+                // An element that was not found counts as not displayed.
                 if ("contains".equals(option)) {
                     softAssert.assertTrue(((MobileAppInteractor) appInteractor).isElementDisplayed(element),
                             "Element with text" + elementText + " is not displayed on screen.");
+                } else {
+                    softAssert.assertFalse(((MobileAppInteractor) appInteractor).isElementDisplayed(element),
+                            "Element with text" + elementText + " is displayed on screen.");
                 }
             } else if (appInteractor instanceof WebAppInteractor) {
                 // On web, presence is judged by visibility, so an element that is not found counts

@@ -68,8 +68,8 @@ public class ScrollSteps extends BaseSteps {
 
             // Looks the slider up by content description first, then by id
             try {
-                // Index 0 takes the first matching element.
-                element = (MobileElement) appInteractor.getElementByExactContentDescWithOptionalIndex(contentDesc, 0);
+                // The content-desc lookup counts from 1, so index 1 takes the first matching element.
+                element = (MobileElement) appInteractor.getElementByExactContentDescWithOptionalIndex(contentDesc, 1);
             } catch (Exception e1) {
                 element = (MobileElement) appInteractor.getElementByExactIdWithOptionalIndex(contentDesc, 0);
             }

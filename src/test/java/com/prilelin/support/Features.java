@@ -49,7 +49,7 @@ public class Features implements ConcurrentEventListener {
             for (Map.Entry<String, String> placeholder : PLACEHOLDERS.entrySet()) {
                 text = text.replace("${" + placeholder.getKey() + "}", placeholder.getValue());
             }
-            Path copy = Files.createTempFile("feature", ".feature");
+            Path copy = Files.createTempFile(i + "-", ".feature"); // Cucumber runs them by name
             Files.writeString(copy, text);
             args[options.length + i] = copy.toString();
         }
