@@ -6,17 +6,21 @@ import static org.testng.Assert.assertTrue;
 
 import io.cucumber.core.cli.Main;
 import io.cucumber.plugin.ConcurrentEventListener;
+import io.cucumber.plugin.event.EmbedEvent;
 import io.cucumber.plugin.event.EventPublisher;
 import io.cucumber.plugin.event.Result;
 import io.cucumber.plugin.event.Status;
 import io.cucumber.plugin.event.TestCaseFinished;
+import io.cucumber.plugin.event.TestCaseStarted;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,9 +34,15 @@ public class Features implements ConcurrentEventListener {
     private static final Pattern EXPECTED_FAILURE = Pattern.compile("fails with \"([^\"]*)\"");
     private static final Map<String, Result> results = new LinkedHashMap<>();
     public static final Map<String, String> PLACEHOLDERS = new HashMap<>();
+    /** Names of what the scenarios attached. */
+    public static final List<String> ATTACHMENTS = new ArrayList<>();
+    /** Runs as each scenario starts, after the BeforeAll hooks. */
+    public static Runnable onScenarioStart = () -> { };
 
     @Override
     public void setEventPublisher(EventPublisher publisher) {
+        publisher.registerHandlerFor(TestCaseStarted.class, event -> onScenarioStart.run());
+        publisher.registerHandlerFor(EmbedEvent.class, event -> ATTACHMENTS.add(event.getName()));
         publisher.registerHandlerFor(TestCaseFinished.class,
                 event -> results.put(event.getTestCase().getName(), event.getResult()));
     }
