@@ -14,11 +14,11 @@ public class RecordingRunner implements ICustomRunner {
 
     @Override
     public void beforeSuite() {
-        calls.add("beforeSuite " + CacheManager.getInstance().containsKey("febDays"));
+        calls.add("beforeSuite " + CacheManager.getInstance().containsKey("februaryDays"));
     }
 
     @Override
     public void afterSuite() {
-        calls.add("afterSuite " + CacheManager.getInstance().containsKey("febDays"));
+        calls.add("afterSuite " + CacheManager.getInstance().containsKey("februaryDays"));
     }
 }

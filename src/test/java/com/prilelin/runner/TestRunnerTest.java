@@ -8,7 +8,6 @@ import static org.testng.Assert.assertTrue;
 import com.prilelin.support.ChildJvm;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.testng.TestNG;
@@ -18,15 +17,10 @@ public class TestRunnerTest {
 
     @Test
     public void theCustomRunnerGetsTheSuiteHooksAroundTheFeatures() throws Exception {
-        Path features = Files.createTempDirectory("features");
-        Files.writeString(features.resolve("runner.feature"), String.join("\n",
-                "Feature: runner",
-                "  Scenario: a step that saves a value",
-                "    Given calculate days between \"2024-02-01\" and \"2024-03-01\" and store in \"febDays\""));
-        System.setProperty("cucumber.features", features.toString());
+        System.setProperty("cucumber.features", "src/test/resources/features/runner");
         TestNG testng = new TestNG(false);
         try {
-            testng.setOutputDirectory(features.resolve("testng").toString());
+            testng.setOutputDirectory(Files.createTempDirectory("testng").toString());
             testng.setTestClasses(new Class[] {TestRunner.class});
             testng.run();
         } finally {
