@@ -29,8 +29,9 @@ su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='testdb'\"" 
 # Playwright looks for the revision its driver names. Maven must have fetched the driver first.
 mvn -B -q dependency:resolve >/dev/null
 driver_jar=$(find ~/.m2/repository/com/microsoft/playwright/driver -name 'driver-*.jar' | sort | tail -1)
-revision=$(unzip -p "$driver_jar" driver/package/browsers.json \
-    | python3 -c 'import json,sys; print([b for b in json.load(sys.stdin)["browsers"] if b["name"] == "chromium"][0]["revision"])')
+revision=$(python3 -c 'import json, sys, zipfile
+browsers = json.loads(zipfile.ZipFile(sys.argv[1]).read("driver/package/browsers.json"))["browsers"]
+print([b for b in browsers if b["name"] == "chromium"][0]["revision"])' "$driver_jar")
 browsers=/opt/playwright-browsers
 for folder in chrome-linux64 chrome-linux; do
     mkdir -p "$browsers/chromium-$revision/$folder"
