@@ -60,6 +60,8 @@ public class AppiumStandIn {
     private final Json json = new Json();
     private final Document screen;
     private final boolean ios;
+    /** The attribute that typing changes: text on Android, value on iOS. */
+    private final String textAttribute;
     private final Map<String, Element> elements = new HashMap<>();
     private final List<String> record = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
@@ -70,6 +72,7 @@ public class AppiumStandIn {
                 .parse(new InputSource(new StringReader(pageSource)));
         dropBlankText(screen.getDocumentElement());
         ios = screen.getDocumentElement().getNodeName().equals("AppiumAUT");
+        textAttribute = ios ? "value" : "text";
     }
 
     public static void main(String[] args) throws Exception {
@@ -249,7 +252,6 @@ public class AppiumStandIn {
         if (element == null || element.getParentNode() == null) {
             throw new WebDriverError("stale element reference", "No element " + id);
         }
-        String textAttribute = ios ? "value" : "text";
         switch (method + " " + command) {
             case "GET text":
                 return ios && element.getAttribute("value").isEmpty() ? element.getAttribute("label") : element.getAttribute(textAttribute);
@@ -269,7 +271,7 @@ public class AppiumStandIn {
                 element.setAttribute(textAttribute, "");
                 return null;
             case "POST value":
-                element.setAttribute(textAttribute, element.getAttribute(textAttribute) + typed(request));
+                type(element, typed(request));
                 return null;
             default:
                 if (command.startsWith("attribute/")) {
@@ -298,8 +300,7 @@ public class AppiumStandIn {
             if (typed.length() > 0) {
                 Element focused = matching(e -> "true".equals(e.getAttribute("focused"))).stream().findFirst()
                         .orElseThrow(() -> new WebDriverError("no such element", "No element has focus"));
-                String textAttribute = ios ? "value" : "text";
-                focused.setAttribute(textAttribute, focused.getAttribute(textAttribute) + typed);
+                type(focused, typed.toString());
                 record.add("type " + typed + " into " + describe(focused));
             }
             if (!pointer.isEmpty()) {
@@ -347,6 +348,10 @@ public class AppiumStandIn {
         int y = Integer.parseInt(bounds.group(2));
         return Map.of("x", x, "y", y, "width", Integer.parseInt(bounds.group(3)) - x,
                 "height", Integer.parseInt(bounds.group(4)) - y);
+    }
+
+    private void type(Element element, String text) {
+        element.setAttribute(textAttribute, element.getAttribute(textAttribute) + text);
     }
 
     private void focus(Element clicked) {

@@ -14,6 +14,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -24,16 +26,19 @@ import org.apache.log4j.Logger;
  */
 public class CucumberStepInvoker {
     private static final Logger log = Logger.getLogger(CucumberStepInvoker.class);
+    /** The classes of each set of glue packages, scanned once however many lines are run. */
+    private static final Map<List<String>, List<Class<?>>> glueClasses = new ConcurrentHashMap<>();
 
     private CucumberStepInvoker() {
     }
 
     public static void invokeStep(String stepText, String[] gluePackages) {
         ExpressionFactory expressionFactory = new ExpressionFactory(new ParameterTypeRegistry(Locale.ENGLISH));
-        List<Class<?>> classes;
-        try (ScanResult scanResult = new ClassGraph().enableClassInfo().acceptPackages(gluePackages).scan()) {
-            classes = scanResult.getAllClasses().loadClasses();
-        }
+        List<Class<?>> classes = glueClasses.computeIfAbsent(List.of(gluePackages), packages -> {
+            try (ScanResult scanResult = new ClassGraph().enableClassInfo().acceptPackages(gluePackages).scan()) {
+                return scanResult.getAllClasses().loadClasses();
+            }
+        });
         for (Class<?> clazz : classes) {
             for (Method method : clazz.getMethods()) {
                 for (Annotation annotation : method.getAnnotations()) {
