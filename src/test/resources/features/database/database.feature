@@ -14,7 +14,6 @@ Feature: Database steps on ${db}
     And validate that at-least one "name" attribute in the result set "rows" Contains "amp"
     And validate that at-least one "qty" attribute in the result set "rows" Equals "12"
     When execute the query "SELECT name FROM items" on the connection "conn" and save the results as "all"
-      | none | none |
     Then validate that at-least one "name" attribute in the result set "all" Equals "sofa"
     And disconnect the database connection "conn"
 

@@ -20,4 +20,3 @@ Feature: Database errors
       | url                                 | username | password |
       | jdbc:mysql://localhost:3306/testdb  | tester   | secret   |
     When execute the query "SELECT nothing FROM nowhere" on the connection "conn" and save the results as "rows"
-      | none | none |

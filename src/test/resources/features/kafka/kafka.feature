@@ -5,6 +5,8 @@ Feature: Kafka events
     And connect to the Kafka broker "${broker}" using "tester" and "secret" as consumer with "orders-group" and save it as "consumer"
     When publish an event with key "order-1" and value "order $1 created" to topic "orders" using "producer"
       | param:id | 4711 |
+    And publish an event with key "order-2" and value "order 4712 created" to topic "orders" using "producer"
+      | none | none |
     Then consume an event from topic "orders" that matches "order \d+ created" and save it as "event" within 5 secs using "consumer" and close connection
       | none | none |
     And check that variable "event" is equals to "order 4711 created"

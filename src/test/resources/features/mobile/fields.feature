@@ -28,6 +28,12 @@ Feature: Fields and screen checks on a mobile app
     When wait 1 sec
     And wait for "Terms"
 
+  Scenario: a text that never shows fails with "Element is either not displayed or enabled"
+    When wait for "Never shown"
+
+  Scenario: reading an id that is missing, with its fallback, fails with "Element with either of the IDs [missing,absent] not found"
+    Then read value from the element with id as "missing" or "absent" and save it as "nothing"
+
   Scenario: a text that is not there fails with "Element with textOmega is not displayed"
     Then check that screen contains "Omega"
 

@@ -24,3 +24,15 @@ Feature: REST requests
       | param-var:port | apiPort |
     When execute and save the response as "response"
     Then check that response "response" has "201" as status code
+
+  Scenario: a name that holds no response fails with "nothing does not hold a response"
+    Then check that response "nothing" has "200" as status code
+
+  Scenario: steps inside a false condition send and check nothing
+    Given if "apiPort" "Equals" "0"
+    And compose a get request to "http://localhost:$1/skipped" with headers
+      | param-var:port | apiPort |
+    When execute and save the response as "notSent"
+    Then check that API response "response" contains "nothing" at "$.method"
+    And endif
+    And check that variable "notSent" is equals to "null"

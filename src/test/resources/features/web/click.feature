@@ -11,8 +11,18 @@ Feature: Clicks on the web
     Then check that screen contains "clicked betaButton"
     When click on the 2nd "Gamma"
     Then check that screen contains "clicked gamma2"
+    When click "Qty" inside input with class "big" with exact phrase
+    Then check that screen contains "clicked qtyBig"
+    When click "siz" inside select with class "big"
+    Then check that screen contains "clicked sizeBig"
+    When click "Qt" inside input with class "big"
+    Then check that screen contains "clicked qtyBig"
+    When click "Map" inside iframe with class "big"
+    Then check that screen contains "clicked mapBig"
 
   Scenario: click relatives of a text and of the element in focus
+    When click on the 1st next-sibling of the element with text "Beta" with exact phrase
+    Then check that screen contains "clicked betaButton"
     When click on the 1st next-sibling of the element with text "Alpha" with exact phrase
     Then check that screen contains "clicked betaVersion"
     When click on the 2nd previous-sibling of the element with text "Gamma"
@@ -36,3 +46,5 @@ Feature: Clicks on the web
     Then check that screen contains "clicked dup two"
     When click on the element contains desc as "Close dialog"
     Then check that screen contains "clicked close"
+    When click on the element with id as "missing" or "alpha"
+    Then check that screen contains "clicked alpha"

@@ -15,7 +15,7 @@ Feature: Fields and screen checks on the web
     And read value from "Your name" and save it as "name"
     Then check that variable "name" is equals to "Paris"
     When click on the element with id as "alpha"
-    And read value from the element with id as "log" and save it as "last"
+    And read value from the element with id as "missing" or "log" and save it as "last"
     Then check that variable "last" is equals to "clicked alpha"
 
   Scenario: the screen holds texts and buttons in their states
@@ -32,6 +32,9 @@ Feature: Fields and screen checks on the web
     When wait 1 sec
     And wait for "Arrived late" with exact phrase
     And wait for "Arrived"
+
+  Scenario: a text that never shows fails with "Element with text 'Never shown' is not found or visible"
+    When wait for "Never shown"
 
   Scenario: a text that is not there fails with "Element with textOmega is not displayed"
     Then check that screen contains "Omega"

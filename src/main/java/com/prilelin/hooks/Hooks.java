@@ -153,8 +153,9 @@ public class Hooks {
 			File destinationPath = new File(path + "/ExtentReport/" + screenshotName + ".png");
 			log.info("sourcePath: " + sourcePath);
 			log.info("destinationPath: " + destinationPath);
-			// The file is copied into the report folder first, then read back so the same bytes
-			// are attached to the scenario.
+			// The file is copied into the report folder first, which is created when missing, then
+			// read back so the same bytes are attached to the scenario.
+			Files.createParentDirs(destinationPath);
 			Files.copy(sourcePath, destinationPath);
 			byte[] fileContent = FileUtils.readFileToByteArray(destinationPath);
 			scenario.attach(fileContent, "image/png", screenshotName);			
@@ -230,14 +231,15 @@ public class Hooks {
 	}
 	
 	private String getLatestReportLocation() {
-        // One-element array so the lambda below can set the result; it stays empty when no
-        // subfolder is found.
-        String[] path = {""};
-
         String parentDirectoryPath = "test-output";
-        // Picks the subfolder of test-output with the newest last-modified time.
-        Optional<File> latestFolder = Arrays.stream(
-                        new File(parentDirectoryPath).listFiles(File::isDirectory))
+        // One-element array so the lambda below can set the result; it stays test-output itself
+        // when no subfolder is found.
+        String[] path = {new File(parentDirectoryPath).getAbsolutePath()};
+
+        // Picks the subfolder of test-output with the newest last-modified time; a missing
+        // test-output has none.
+        File[] folders = new File(parentDirectoryPath).listFiles(File::isDirectory);
+        Optional<File> latestFolder = Arrays.stream(folders != null ? folders : new File[0])
                 .max(Comparator.comparingLong(File::lastModified));
         log.info("latestFolder: " + latestFolder);
 

@@ -241,7 +241,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
                      hideKeyboard();
                  
 			 }
-             catch (NoSuchElementException  noSuchElementException) {
+             catch (org.openqa.selenium.NoSuchElementException  noSuchElementException) {
                  // On this path iOS scrolls down one step, while Android swipes up to 2 times
                  // between visibility checks. The field is not cleared again before typing.
                  if (platformName.equalsIgnoreCase("ios"))
@@ -264,7 +264,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
                  if (platformName.equalsIgnoreCase("ios"))
                      hideKeyboard();
 			 }
-             catch (NoSuchElementException noSuchElementException) {
+             catch (org.openqa.selenium.NoSuchElementException noSuchElementException) {
                  if (platformName.equalsIgnoreCase("ios"))
                 	 userScrolls("down");
                  else
@@ -285,7 +285,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
         	 driver.getKeyboard().sendKeys(value);
              if (platformName.equalsIgnoreCase("ios"))
                  hideKeyboard();
-        } catch (NoSuchElementException  noSuchElementException) {
+        } catch (org.openqa.selenium.NoSuchElementException  noSuchElementException) {
             if (platformName.equalsIgnoreCase("ios"))
             	userScrolls("down");
             else
@@ -322,7 +322,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 		try {
 			FluentWait<AppiumDriver<MobileElement>> fWait = new FluentWait<AppiumDriver<MobileElement>>(driver)
 					.withTimeout(Duration.ofSeconds(timeOutInSec)).pollingEvery(Duration.ofMillis(5))
-					.ignoring(NoSuchElementException.class).ignoring(StaleElementReferenceException.class);
+					.ignoring(org.openqa.selenium.NoSuchElementException.class).ignoring(StaleElementReferenceException.class);
 
 			// Each until call gets its own full timeout, so the worst case is about twice
 			// timeOutInSec.
@@ -343,7 +343,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 		try {
 			FluentWait<AppiumDriver<MobileElement>> fWait = new FluentWait<AppiumDriver<MobileElement>>(driver)
 					.withTimeout(Duration.ofSeconds(60)).pollingEvery(Duration.ofMillis(5))
-					.ignoring(NoSuchElementException.class).ignoring(StaleElementReferenceException.class);
+					.ignoring(org.openqa.selenium.NoSuchElementException.class).ignoring(StaleElementReferenceException.class);
 
 			fWait.until(ExpectedConditions.visibilityOf(element));
 			fWait.until(driver -> element.isDisplayed());
@@ -434,9 +434,9 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 		 Sequence sequence = new Sequence(finger, 1);
 
 		 sequence.addAction(finger.createPointerMove(Duration.ofMillis(0), PointerInput.Origin.viewport(), x1, y1));
-         sequence.addAction(finger.createPointerDown(PointerInput.MouseButton.MIDDLE.asArg()));
+         sequence.addAction(finger.createPointerDown(PointerInput.MouseButton.LEFT.asArg()));
          sequence.addAction(finger.createPointerMove(Duration.ofMillis(600), PointerInput.Origin.viewport(), x0, y0));
-         sequence.addAction(finger.createPointerUp(PointerInput.MouseButton.MIDDLE.asArg()));
+         sequence.addAction(finger.createPointerUp(PointerInput.MouseButton.LEFT.asArg()));
 
 		  // Perform the scroll action
 		 driver.perform(Arrays.asList(sequence));
@@ -472,9 +472,9 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 
 		 // Starts at 40% of the height and ends at 80%: for 1080x1920, (540, 768) to (540, 1536).
 		 sequence.addAction(finger.createPointerMove(Duration.ofMillis(0), PointerInput.Origin.viewport(), x0, y0));
-         sequence.addAction(finger.createPointerDown(PointerInput.MouseButton.MIDDLE.asArg()));
+         sequence.addAction(finger.createPointerDown(PointerInput.MouseButton.LEFT.asArg()));
          sequence.addAction(finger.createPointerMove(Duration.ofMillis(600), PointerInput.Origin.viewport(), x1, y1));
-         sequence.addAction(finger.createPointerUp(PointerInput.MouseButton.MIDDLE.asArg()));
+         sequence.addAction(finger.createPointerUp(PointerInput.MouseButton.LEFT.asArg()));
 
 		  // Perform the scroll action
 		 driver.perform(Arrays.asList(sequence));
@@ -723,7 +723,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 
 		int wait = 30;
 		// Up to 30 passes, and only a pass with no matches sleeps 2 seconds, so the worst case is
-		// about 60 seconds. Passes keep running after a match.
+		// about 60 seconds. The first match ends the wait; none in any pass fails it.
 		for (int i = 0; i < wait; i++) {
 			try {
 				if (platformName.equalsIgnoreCase("ios")) {
@@ -737,8 +737,12 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 						Thread.sleep(2000);
 					} catch (InterruptedException ex) {
 						ex.printStackTrace();
+						// Keeps the interrupt, so the passes that follow end at once.
+						Thread.currentThread().interrupt();
 					}
 					log.info("Waited for element to be visible");
+				} else {
+					return;
 				}
 
 			} catch (Exception e) {
@@ -748,6 +752,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 				}
 			}
 		}
+		throw new RuntimeException("Element is either not displayed or enabled.");
 	}
 
 	@Override

@@ -57,6 +57,9 @@ public class WebAppDriverManager implements DriverManager<Browser> {
       this.page.navigate(url);
 
     } catch (final Exception e) {
+      // Nothing else can reach a browser that failed to open its page, so it is closed here.
+      if (this.driver != null)
+        this.driver.close();
       throw new InitializationException(e);
     }
   }

@@ -128,7 +128,7 @@ public class WebAppInteractor implements AppInteractor<Locator> {
                 // 'aria-label', 'name'
                 if (exactMatch) {
                     xpathExpression = (clazz != null && !clazz.isEmpty()) ? String.format(
-                        "//%s[@value='%s' or @placeholder='%s' or @aria-label='%s' or @name='%s' "
+                        "//%s[(@value='%s' or @placeholder='%s' or @aria-label='%s' or @name='%s') "
                             + "and contains(@class,'%s')]", tag, elementText, elementText,
                         elementText, elementText, clazz) :
                         String.format("//%s[@value='%s' or @placeholder='%s' or @aria-label='%s' or"
@@ -136,8 +136,8 @@ public class WebAppInteractor implements AppInteractor<Locator> {
                             elementText);
                 } else {
                     xpathExpression = (clazz != null && !clazz.isEmpty()) ? String.format(
-                        "//%s[contains(@value,'%s') or contains(@placeholder,'%s') or"
-                            + " contains(@aria-label,'%s') or contains(@name,'%s')" +
+                        "//%s[(contains(@value,'%s') or contains(@placeholder,'%s') or"
+                            + " contains(@aria-label,'%s') or contains(@name,'%s'))" +
                             " and contains(@class,'%s')]", tag, elementText, elementText,
                         elementText, elementText, clazz) : String.format(
                         "//%s[contains(@value,'%s') or contains(@placeholder,'%s') or"
@@ -157,8 +157,8 @@ public class WebAppInteractor implements AppInteractor<Locator> {
                             elementText);
                 } else {
                     xpathExpression = (clazz != null && !clazz.isEmpty()) ? String.format(
-                        "//select[contains(@name,'%s') or contains(text(),'%s') or"
-                            + " contains(@aria-label,'%s') and contains(@class,'%s')] |"
+                        "//select[(contains(@name,'%s') or contains(text(),'%s') or"
+                            + " contains(@aria-label,'%s')) and contains(@class,'%s')] |"
                             + " //option[contains(text(),'%s') and contains(@class,'%s')]",
                         elementText, elementText, elementText, clazz, elementText, clazz) :
                         String.format("//select[contains(@name,'%s') or contains(text(),'%s') or "
@@ -178,7 +178,7 @@ public class WebAppInteractor implements AppInteractor<Locator> {
             } else if ("iframe".equalsIgnoreCase(tag)) {
                 // For <iframe> elements, match against 'src' or 'title' attribute
                 xpathExpression = (clazz != null && !clazz.isEmpty()) ? String.format(
-                    "//iframe[@title='%s' or @src='%s' and contains(@class,'%s')]", elementText,
+                    "//iframe[(@title='%s' or @src='%s') and contains(@class,'%s')]", elementText,
                     elementText, clazz) :
                     String.format("//iframe[@title='%s' or @src='%s']", elementText, elementText);
             } else {
@@ -240,8 +240,9 @@ public class WebAppInteractor implements AppInteractor<Locator> {
         Locator referenceElement;
 
         if (isExact) {
-            // first() keeps the lookup to a single element when several match the text.
-            referenceElement = webPage.locator("text=" + elementText).first();
+            // The quoted text matches the whole text, case included. first() keeps the lookup to a
+            // single element when several match the text.
+            referenceElement = webPage.locator("text=\"" + elementText + "\"").first();
         } else {
             // The text is embedded as a JavaScript regular expression, so characters like ( or .
             // act as regex syntax.
@@ -444,13 +445,16 @@ public class WebAppInteractor implements AppInteractor<Locator> {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
-                // If sleep is interrupted, print it and keep retrying
+                // If sleep is interrupted, print it and keep the interrupt, so the retries that
+                // follow end at once
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
             // Log the retry attempt
             log.info("Waiting for element with text: " + elementText + " to be visible");
         }
+        throw new OperationFailedException("Element with text '" + elementText + "' is not found or visible.");
     }
 
 }

@@ -40,6 +40,8 @@ public class ApiSteps extends BaseSteps {
         if (isStepExecutable()) {
             _method = HttpMethod.findByValue(method);
             _url = url;
+            // A body is given only by a JSON step after this compose step.
+            _payload = null;
 
             // With an empty or null table the headers from a previous compose step remain.
             if (params != null && !params.isEmpty()) {
@@ -57,29 +59,33 @@ public class ApiSteps extends BaseSteps {
 
     @And("with the below JSON request")
     public void withTheBelowJSONRequest(DocString request) {
-        // These guards require an earlier compose step. The static fields may still hold values
-        // from a previous one.
-        if (_url == null) {
-            throw new RuntimeException("URL not found, compose step is the pre-requisite" +
-                    " of this step.");
-        }
+        if (isStepExecutable()) {
+            // These guards require an earlier compose step. The static fields may still hold
+            // values from a previous one.
+            if (_url == null) {
+                throw new RuntimeException("URL not found, compose step is the pre-requisite" +
+                        " of this step.");
+            }
 
-        if (_method == null) {
-            throw new RuntimeException("Http method not found, compose step is " +
-                    "the pre-requisite of this step.");
-        }
+            if (_method == null) {
+                throw new RuntimeException("Http method not found, compose step is " +
+                        "the pre-requisite of this step.");
+            }
 
-        if (_headers == null) {
-            throw new RuntimeException("Headers not found, compose step is the pre-requisite" +
-                    " of this step.");
+            if (_headers == null) {
+                throw new RuntimeException("Headers not found, compose step is the pre-requisite" +
+                        " of this step.");
+            }
+            _payload = request.getContent();
         }
-        _payload = request.getContent();
     }
 
     @And("^execute and save the response as \"([^\"]*)\"$")
     public void saveTheResponse(String variable) {
-        ApiClient.callRestfulAPI(_method, _url, _headers
-                , _payload, variable);
+        if (isStepExecutable()) {
+            ApiClient.callRestfulAPI(_method, _url, _headers
+                    , _payload, variable);
+        }
     }
 
     /**

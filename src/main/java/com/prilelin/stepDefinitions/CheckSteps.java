@@ -194,17 +194,15 @@ public class CheckSteps extends BaseSteps {
                 String _cachedValue = String.valueOf(cacheManager.get(variable));
                 log.info("Cached Value: [" + _cachedValue + "] Expected Value: [" + expectedValue + "]");
                 boolean result = false;
-                // The number pattern accepts 1 to 3 digits, comma groups and optional decimals,
-                // such as "12" or "1,234.5". "1234" and "-5" do not match and are treated as text.
+                // The number pattern accepts an optional minus sign, digits with or without comma
+                // groups and optional decimals, such as "12", "1234", "-5" or "1,234.5".
                 switch (comparisonType) {
                     case "contains":
-                        // A value that matches the number pattern always fails "contains".
-                        if (!_cachedValue.matches("^\\d{1,3}(,\\d{3})*(\\.\\d+)?$")) {
-                            result = _cachedValue.contains(expectedValue);
-                        }
+                        // Numbers are matched as text too, so "1,234" contains "23".
+                        result = _cachedValue.contains(expectedValue);
                         break;
                     case "is equals to":
-                        if (!_cachedValue.matches("^\\d{1,3}(,\\d{3})*(\\.\\d+)?$")) {
+                        if (!_cachedValue.matches("^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$")) {
                             result = expectedValue.equals(_cachedValue);
                         } else {
                             // Commas are stripped before parsing, so "1,234.5" becomes 1234.5. An
@@ -215,19 +213,19 @@ public class CheckSteps extends BaseSteps {
                         break;
                     // The numeric comparisons fail for any value outside the number pattern.
                     case "is numerically less than":
-                        if (_cachedValue.matches("^\\d{1,3}(,\\d{3})*(\\.\\d+)?$")) {
+                        if (_cachedValue.matches("^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$")) {
                             double actualValue = Double.parseDouble(_cachedValue.replaceAll(",", ""));
                             result = actualValue < Double.parseDouble(expectedValue);
                         }
                         break;
                     case "is numerically greater than":
-                        if (_cachedValue.matches("^\\d{1,3}(,\\d{3})*(\\.\\d+)?$")) {
+                        if (_cachedValue.matches("^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$")) {
                             double actualValue = Double.parseDouble(_cachedValue.replaceAll(",", ""));
                             result = actualValue > Double.parseDouble(expectedValue);
                         }
                         break;
                     case "is not equals to":
-                        if (_cachedValue.matches("^\\d{1,3}(,\\d{3})*(\\.\\d+)?$")) {
+                        if (_cachedValue.matches("^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$")) {
                             double actualValue = Double.parseDouble(_cachedValue.replaceAll(",", ""));
                             result = actualValue != Double.parseDouble(expectedValue);
                         } else {
@@ -252,29 +250,30 @@ public class CheckSteps extends BaseSteps {
     @And("^check that response \"([^\"]*)\" has \"([^\"]*)\" as status code$")
     public void checkStatusCodeInHttpResponse(String variable, String status) {
         if (isStepExecutable()) {
-            // If the cached value is not a Response, no assertion is made and the step passes.
+            // If the cached value is not a Response, the step fails.
             if (cacheManager.get(variable) instanceof Response) {
                 Response response = (Response) cacheManager.get(variable);
                 // Compared as strings, so "200" matches but " 200" does not.
                 softAssert.assertTrue(status.equals(String.valueOf(response.getStatusCode()))
                         , response.asString() + "does not have the status code as " + status);
-                softAssert.assertAll();
+            } else {
+                softAssert.fail(variable + " does not hold a response.");
             }
+            softAssert.assertAll();
         }
     }
 
-    /**
-     * This step has no isStepExecutable gate.
-     */
     @And("^check that API response \"([^\"]*)\" contains \"([^\"]*)\" at \"([^\"]*)\"$")
     public void validateJsonAttribute(String cachedVar, String expectedVal, String xpath) {
-        Response apiResponse = (Response) cacheManager.get(cachedVar);
-        // The cast requires the path to select a string value; a number or object throws
-        // ClassCastException.
-        String actualVal = (String) JsonPath.read(apiResponse.asString(), xpath);
-        softAssert.assertTrue(expectedVal.equals(actualVal),
-                "API response does not have the " + expectedVal + "in the " + xpath);
-        softAssert.assertAll();
+        if (isStepExecutable()) {
+            Response apiResponse = (Response) cacheManager.get(cachedVar);
+            // The cast requires the path to select a string value; a number or object throws
+            // ClassCastException.
+            String actualVal = (String) JsonPath.read(apiResponse.asString(), xpath);
+            softAssert.assertTrue(expectedVal.equals(actualVal),
+                    "API response does not have the " + expectedVal + "in the " + xpath);
+            softAssert.assertAll();
+        }
 
     }
 }

@@ -130,8 +130,11 @@ public class ClickSteps extends BaseSteps {
                 }
                 ((MobileAppInteractor) appInteractor).click(element);
             } else if (appInteractor instanceof WebAppInteractor) {
-                // On web only id1 is used. There is no fallback to id2.
+                // On web id2 is tried when nothing has id1.
                 Locator element = (Locator) appInteractor.getElementByExactIdWithOptionalIndex(id1, index);
+                if (element.count() == 0 && id2 != null) {
+                    element = (Locator) appInteractor.getElementByExactIdWithOptionalIndex(id2, index);
+                }
                 ((WebAppInteractor) appInteractor).click(element);
             }
         }

@@ -96,10 +96,19 @@ public class DatabaseSteps extends BaseSteps {
     }
 
     /**
-     * params holds the table after "using following parameters". Substitution runs only when that
-     * clause is present and the query contains "$1".
+     * The form without "using following parameters" takes no table and leaves the query as
+     * written.
      */
-    @And("^execute the query \"([^\"]*)\"( using following parameters)? on the connection \"([^\"]*)\"(?:\\s+and save the results as \"([^\"]*)\")?$")
+    @And("^execute the query \"([^\"]*)\" on the connection \"([^\"]*)\"(?:\\s+and save the results as \"([^\"]*)\")?$")
+    public void executeQuery(String query, String connectionVariable, String queryResultsVariable) throws SQLException {
+        executeQuery(query, null, connectionVariable, queryResultsVariable, null);
+    }
+
+    /**
+     * params holds the table after "using following parameters". Substitution runs only when the
+     * query contains "$1".
+     */
+    @And("^execute the query \"([^\"]*)\"( using following parameters) on the connection \"([^\"]*)\"(?:\\s+and save the results as \"([^\"]*)\")?$")
     public void executeQuery(String query, String queryParameterNeeded, String connectionVariable, String queryResultsVariable,Map<String,String> params ) throws SQLException {
         if(isStepExecutable()) {
             if (query.contains("$1") && queryParameterNeeded != null){

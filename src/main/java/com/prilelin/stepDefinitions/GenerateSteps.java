@@ -42,11 +42,13 @@ public class GenerateSteps extends BaseSteps {
             } else if (regex.contains("\\d{4}/\\d{2}/\\d{2}")) {
                 return generateDateAfterDays(length, "yyyy/MM/dd");
             } else if (regex.contains("[a-zA-Z0-9]") || regex.contains("[A-Z0-9]") || regex.contains("[a-z0-9]")) {
-                return generateAlphanumericStringWithLength(length);
+                String value = generateAlphanumericStringWithLength(length);
+                return regex.contains("[a-z0-9]") ? value.toLowerCase() : value;
             } else if (regex.contains("\\d")) {
                 return generateNumericString(length);
             } else if (regex.contains("[a-zA-Z]") || regex.contains("[a-z]") || regex.contains("[A-Z]")) {
-                return generateAlphabeticString(length);
+                String value = generateAlphabeticString(length);
+                return regex.contains("[A-Z]") ? value.toUpperCase() : value;
             }
         } catch (Exception e) {
             log.error(e.getMessage());
@@ -58,7 +60,7 @@ public class GenerateSteps extends BaseSteps {
         StringBuilder sb = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
             // The 36 values cover 0–9 and A–Z. For example, 10 gives ':', and adding 7 turns it
-            // into 'A'. The output is always uppercase, even for "[a-z0-9]".
+            // into 'A'. The output is uppercase; the caller lowers it for "[a-z0-9]".
             char c = (char) (RANDOM.nextInt(36) + '0');
             // Skip the punctuation between '9' and 'A'
             if (c > '9') c += 7;
@@ -87,7 +89,7 @@ public class GenerateSteps extends BaseSteps {
     private String generateAlphabeticString(int length) {
         StringBuilder sb = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
-            // The output is always lowercase, even for "[A-Z]".
+            // The output is lowercase; the caller raises it for "[A-Z]".
             char c = (char) (RANDOM.nextInt(26) + 'a');
             sb.append(c);
         }

@@ -109,26 +109,26 @@ public class KafkaSteps extends BaseSteps {
                 eventValue = resolveVariables(eventValue, filterVariables(params));
             }
 
-            try (KafkaProducer<String, String> producer = (KafkaProducer<String, String>) cacheManager.get(variable)) {
-                ProducerRecord<String, String> record = new ProducerRecord<>(topicName, eventKey, eventValue);
-                // send() is asynchronous, so the callback reports delivery later, possibly after
-                // the log line below.
-                producer.send(record, new Callback() {
-                    @Override
-                    public void onCompletion(RecordMetadata metadata, Exception exception) {
-                        if (exception == null) {
-                            log.info("Message sent successfully to topic " + metadata.topic() + " partition "
-                                    + metadata.partition() + " with offset " + metadata.offset());
-                        } else {
-                            log.error("An error occurred", exception);
-                        }
+            // The producer stays open in the cache, so later publish steps can use it too.
+            KafkaProducer<String, String> producer = (KafkaProducer<String, String>) cacheManager.get(variable);
+            ProducerRecord<String, String> record = new ProducerRecord<>(topicName, eventKey, eventValue);
+            // send() is asynchronous, so the callback reports delivery later, possibly after
+            // the log line below.
+            producer.send(record, new Callback() {
+                @Override
+                public void onCompletion(RecordMetadata metadata, Exception exception) {
+                    if (exception == null) {
+                        log.info("Message sent successfully to topic " + metadata.topic() + " partition "
+                                + metadata.partition() + " with offset " + metadata.offset());
+                    } else {
+                        log.error("An error occurred", exception);
                     }
-                });
-                log.info("Message published : " + eventValue);
-                // flush() blocks until every buffered record is sent or has failed, so the
-                // callback has run by the time this returns.
-                producer.flush();
-            }
+                }
+            });
+            log.info("Message published : " + eventValue);
+            // flush() blocks until every buffered record is sent or has failed, so the
+            // callback has run by the time this returns.
+            producer.flush();
 
         }
 

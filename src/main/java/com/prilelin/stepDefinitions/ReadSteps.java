@@ -45,9 +45,9 @@ public class ReadSteps extends BaseSteps {
                 }
 
                 catch (NoSuchElementException e) {
-                    // On mobile a missing element is only logged, so the step passes and the
-                    // variable is left unset.
+                    // As on web, a missing element fails the step.
                     log.info("Element with visible text :- " + elementText + " not found on the page");
+                    throw e;
                 }
 
             } else if (appInteractor instanceof WebAppInteractor) {
@@ -90,9 +90,9 @@ public class ReadSteps extends BaseSteps {
                             element = (MobileElement) appInteractor.getElementByExactIdWithOptionalIndex(id2, index);
                         } catch (NoSuchElementException e2) {
                             throw new ElementNotFoundException(
-                                    "Element with either of the IDs [" + id1 != null ? id1 : "" + id2 != null
+                                    "Element with either of the IDs [" + id1 + (id2 != null
                                             ? "," + id2
-                                            : "" + "] not found.");
+                                            : "") + "] not found.");
                         }
                     }
 
@@ -100,12 +100,16 @@ public class ReadSteps extends BaseSteps {
 
                 } catch (Exception e) {
                     log.info("Element with id1 :- " + id1 + "or id2 :- " + id2 + " not found on the page");
+                    throw e;
                 }
 
             } else if (appInteractor instanceof WebAppInteractor) {
 
-                // On web only id1 is used; id2 is ignored.
+                // On web id2 is tried when nothing has id1.
                 Locator element = (Locator) appInteractor.getElementByExactIdWithOptionalIndex(id1, index);
+                if (element.count() == 0 && id2 != null) {
+                    element = (Locator) appInteractor.getElementByExactIdWithOptionalIndex(id2, index);
+                }
 
                 // A Playwright locator is never resolved up front and can be non-null while
                 // matching nothing, so count() is what shows whether the element exists.

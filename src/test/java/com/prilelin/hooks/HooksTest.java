@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.testng.annotations.AfterMethod;
+import org.testng.annotations.DataProvider;
 import org.testng.annotations.Test;
 
 /**
@@ -114,8 +116,14 @@ public class HooksTest {
         expectThrows(UnsupportedPlatformNameException.class, () -> invokeStatic("addDataInTheCache"));
     }
 
-    @Test
-    public void scenariosGetTheCallbacksAScreenshotOnFailureAndTheSessionEnds() throws Throwable {
+    @DataProvider
+    public Object[][] reportFolders() {
+        return new Object[][] {{"test-output/report-" + System.nanoTime()}, {null}};
+    }
+
+    /** With no report folder, nor test-output itself, the screenshot goes to test-output. */
+    @Test(dataProvider = "reportFolders")
+    public void scenariosGetTheCallbacksAScreenshotOnFailureAndTheSessionEnds(String reportFolder) throws Throwable {
         startStandIn();
         setStatic("_customHooks", customHooks(PlatformName.ANDROID, null));
         invokeStatic("addDataInTheCache");
@@ -124,8 +132,12 @@ public class HooksTest {
         // The BeforeAll hook is the licence check, so the custom hooks join once it has run.
         setStatic("_customHooks", null);
         Features.onScenarioStart = () -> setStaticUnchecked("_customHooks", custom);
-        File report = new File("test-output/report-" + System.nanoTime() + "/ExtentReport");
-        assertTrue(report.mkdirs());
+        File report = new File((reportFolder != null ? reportFolder : "test-output") + "/ExtentReport");
+        if (reportFolder != null) {
+            assertTrue(report.mkdirs());
+        } else {
+            FileUtils.deleteDirectory(new File("test-output"));
+        }
         calls.clear();
         Features.ATTACHMENTS.clear();
 
