@@ -8,11 +8,11 @@ public enum HttpMethod {
 	PATCH("patch"),
 	DELETE("delete");
 
-	HttpMethod(String val1){
-		this.setVal1(val1);
+	HttpMethod(String value){
+		this.setValue(value);
 	}
 
-	private String val1 = null;
+	private String value = null;
 
 	/**
 	 * Matches the lower-case value ignoring case, so "Post" gives POST. No match, null included,
@@ -20,19 +20,19 @@ public enum HttpMethod {
 	 */
 	public static HttpMethod findByValue(String val) throws RuntimeException {
 		for(HttpMethod _method: HttpMethod.values()) {
-			if(_method.getVal1().equalsIgnoreCase(val)) {
+			if(_method.getValue().equalsIgnoreCase(val)) {
 				return _method;
 			}
 		}
 		throw new RuntimeException("Invalid http method.");
 	}
 
-	public String getVal1() {
-		return val1;
+	public String getValue() {
+		return value;
 	}
 
-	public void setVal1(String val1) {
-		this.val1 = val1;
+	public void setValue(String value) {
+		this.value = value;
 	}
 
 }

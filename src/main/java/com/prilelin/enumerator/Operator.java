@@ -9,7 +9,7 @@ public enum Operator {
 	GreaterThan("greater than");
 	  
 	Operator(String val){
-		this.setVal1(val);
+		this.setVal(val);
 	}   
 	
 	private String val = null;
@@ -31,7 +31,7 @@ public enum Operator {
         return val;
     }
 
-    public void setVal1(String val) {
+    public void setVal(String val) {
         this.val = val;
     }
 

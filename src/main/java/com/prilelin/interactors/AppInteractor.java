@@ -95,17 +95,17 @@ public interface AppInteractor<T> {
 
   void click(T element);
 
-  void click(T element, int index);
+  void click(T element, int timeOutInSec);
 
   void enter(T element, String text);
 
-  void enter(T element, String text, int index);
+  void enter(T element, String text, int timeOutInSec);
 
   void enter(String text);
 
-  T getElementByVisibleText(String textTypeInput, boolean exact);
+  T getElementByVisibleText(String text, boolean exact);
 
-  T getElementByVisibleText(String text, boolean exact, int index, String type, String intent);
+  T getElementByVisibleText(String text, boolean exact, int index, String tag, String clazz);
 
   T getElementByExactIdWithOptionalIndex(String id, @Nullable Integer index);
 
@@ -113,9 +113,9 @@ public interface AppInteractor<T> {
 
   T getElementByDescWithFallbackAndOptionalIndex(String desc, @Nullable Integer index);
 
-  abstract T getRelativeElement(int move, String text, String type);
+  abstract T getRelativeElement(int index, String ordinal, String relationType);
 
-  T getRelativeElement(int move, String text, String direction, String type, boolean exact);
+  T getRelativeElement(int index, String ordinal, String relationType, String text, boolean exact);
 
   void scrollUp(String text, boolean exact) throws InterruptedException;
 

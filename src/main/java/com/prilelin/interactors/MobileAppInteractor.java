@@ -159,8 +159,8 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 
 		} else if (platformName.equalsIgnoreCase("android")) {
 			// contentDesc sits inside double quotes in the XPath, so it must not contain one.
-			String AndroidXpath = "//*[@content-desc = \"" + contentDesc + "\"]";
-			elements = driver.findElementsByXPath(AndroidXpath);
+			String androidXpath = "//*[@content-desc = \"" + contentDesc + "\"]";
+			elements = driver.findElementsByXPath(androidXpath);
 
 		} else {
 			throw new RuntimeException("Unsupported platform: " + platformName);
@@ -483,15 +483,15 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	@Override
 	public void scrollDown(String elementText, boolean exact) throws InterruptedException {
 		String iOSXpath = "";
-		String androidJavaScript = "";
+		String androidUiAutomator = "";
 
 		if (exact) {
 			// elementText is placed inside single quotes, so it must not contain an apostrophe.
 			iOSXpath = "//*[@label = '" + elementText + "' or @value = '" + elementText + "']";
-			androidJavaScript = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).scrollIntoView(new UiSelector().textMatches(\"" + elementText + "\").instance(0))";
+			androidUiAutomator = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).scrollIntoView(new UiSelector().textMatches(\"" + elementText + "\").instance(0))";
 		} else {
 			iOSXpath = "//*[contains(@label, '" + elementText + "') or contains(@value, '" + elementText + "')]";
-			androidJavaScript = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).scrollIntoView(new UiSelector().textContains(\"" + elementText + "\").instance(0))";
+			androidUiAutomator = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).scrollIntoView(new UiSelector().textContains(\"" + elementText + "\").instance(0))";
 		}
 		
 
@@ -538,7 +538,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 			// On Android, exact matching uses textMatches, so elementText is read as a regular
 			// expression. Any failure is printed and swallowed.
 			try {
-				((FindsByAndroidUIAutomator<?>) driver).findElementByAndroidUIAutomator(androidJavaScript);
+				((FindsByAndroidUIAutomator<?>) driver).findElementByAndroidUIAutomator(androidUiAutomator);
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -548,14 +548,14 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	@Override
 	public void scrollUp(String elementText, boolean exact) throws InterruptedException {
 	    String iOSXpath = "";
-	    String androidJavaScript = "";
+	    String androidUiAutomator = "";
 
 	    if (exact) {
 	        iOSXpath = "//*[@label = '" + elementText + "' or @value = '" + elementText + "']";
-	        androidJavaScript = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).scrollIntoView(new UiSelector().textMatches(\"" + elementText + "\").instance(0))";
+	        androidUiAutomator = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).scrollIntoView(new UiSelector().textMatches(\"" + elementText + "\").instance(0))";
 	    } else {
 	        iOSXpath = "//*[contains(@label, '" + elementText + "') or contains(@value, '" + elementText + "')]";
-	        androidJavaScript = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).scrollIntoView(new UiSelector().textContains(\"" + elementText + "\").instance(0))";
+	        androidUiAutomator = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).scrollIntoView(new UiSelector().textContains(\"" + elementText + "\").instance(0))";
 	    }
 
 	    if (platformName.equalsIgnoreCase("ios")) {
@@ -593,7 +593,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	        }
 	    } else {
 	        try {
-	            ((FindsByAndroidUIAutomator<?>) driver).findElementByAndroidUIAutomator(androidJavaScript);
+	            ((FindsByAndroidUIAutomator<?>) driver).findElementByAndroidUIAutomator(androidUiAutomator);
 	        } catch (Exception e) {
 	        	throw new ElementNotFoundException(e);
 	        }
@@ -603,14 +603,14 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	@Override
 	public void swipeLeft(String elementText, boolean exact) throws InterruptedException {
 		String iOSXpath = "";
-		String androidJavaScript = "";
+		String androidUiAutomator = "";
 
 		if (exact) {
 			iOSXpath = "//*[@label = '" + elementText + "' or @value = '" + elementText + "']";
-			androidJavaScript = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).setAsHorizontalList().scrollIntoView(new UiSelector().textMatches(\"" + elementText + "\").instance(0))";
+			androidUiAutomator = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).setAsHorizontalList().scrollIntoView(new UiSelector().textMatches(\"" + elementText + "\").instance(0))";
 		} else {
 			iOSXpath = "//*[contains(@label, '" + elementText + "') or contains(@value, '" + elementText + "')]";
-			androidJavaScript = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).setAsHorizontalList().scrollIntoView(new UiSelector().textContains(\"" + elementText + "\").instance(0))";
+			androidUiAutomator = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).setAsHorizontalList().scrollIntoView(new UiSelector().textContains(\"" + elementText + "\").instance(0))";
 		}
 
 		if (platformName.equalsIgnoreCase("ios")) {
@@ -647,7 +647,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 			}
 		} else {
 			try {
-				((FindsByAndroidUIAutomator<?>) driver).findElementByAndroidUIAutomator(androidJavaScript);
+				((FindsByAndroidUIAutomator<?>) driver).findElementByAndroidUIAutomator(androidUiAutomator);
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -657,14 +657,14 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	@Override
 	public void swipeRight(String elementText, boolean exact) throws InterruptedException {
 		String iOSXpath = "";
-		String androidJavaScript = "";
+		String androidUiAutomator = "";
 
 		if (exact) {
 			iOSXpath = "//*[@label = '" + elementText + "' or @value = '" + elementText + "']";
-			androidJavaScript = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).setAsHorizontalList().scrollIntoView(new UiSelector().textMatches(\"" + elementText + "\").instance(0))";
+			androidUiAutomator = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).setAsHorizontalList().scrollIntoView(new UiSelector().textMatches(\"" + elementText + "\").instance(0))";
 		} else {
 			iOSXpath = "//*[contains(@label, '" + elementText + "') or contains(@value, '" + elementText + "')]";
-			androidJavaScript = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).setAsHorizontalList().scrollIntoView(new UiSelector().textContains(\"" + elementText + "\").instance(0))";
+			androidUiAutomator = "new UiScrollable(new UiSelector().scrollable(true).instance(0)).setAsHorizontalList().scrollIntoView(new UiSelector().textContains(\"" + elementText + "\").instance(0))";
 		}
 
 		if (platformName.equalsIgnoreCase("ios")) {
@@ -700,7 +700,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 			}
 		} else {
 			try {
-				((FindsByAndroidUIAutomator<?>) driver).findElementByAndroidUIAutomator(androidJavaScript);
+				((FindsByAndroidUIAutomator<?>) driver).findElementByAndroidUIAutomator(androidUiAutomator);
 			} catch (Exception e) {
 				System.out.println(e);
 			}

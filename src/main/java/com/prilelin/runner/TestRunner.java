@@ -30,21 +30,21 @@ public class TestRunner extends AbstractTestNGCucumberTests {
         // implementations and keeps at most one.
         log.info("Initializing testRunner");
         System.out.println("Initializing testRunner");
-        List<Class<?>> _implementedHooks;
+        List<Class<?>> _implementedRunners;
         // Try-with-resources closes the scan result. The Class objects loaded from it stay usable
         // afterwards.
         try (io.github.classgraph.ScanResult scanResult
                      = new ClassGraph().whitelistPackages("").scan()) {
-            _implementedHooks = scanResult
+            _implementedRunners = scanResult
                     .getClassesImplementing("com.prilelin.runner.ICustomRunner")
                     .loadClasses();
         }
         // More than one implementation aborts class initialization. None leaves _customRunner
         // null, so both suite hooks only log.
-        if (_implementedHooks.size() > 1) {
+        if (_implementedRunners.size() > 1) {
             throw new InitializationException("ICustomRunner class can have only one implementation");
-        } else if (_implementedHooks.size() == 1) {
-            for (Class<?> _clazz : _implementedHooks) {
+        } else if (_implementedRunners.size() == 1) {
+            for (Class<?> _clazz : _implementedRunners) {
                 try {
                     // The implementation needs an accessible no-argument constructor. Any failure
                     // is rethrown without the original cause.

@@ -33,7 +33,7 @@ public class ApiSteps extends BaseSteps {
      * "param-var:" rows fill $1, $2 in the URL in map iteration order.
      */
     @And("^compose a (get|post|put|patch|delete) request to \"([^\"]*)\" with headers$")
-    public void sendAPIRequest(String method
+    public void composeAPIRequest(String method
             , String url
             , Map<String, String> params) {
 
@@ -94,21 +94,21 @@ public class ApiSteps extends BaseSteps {
      */
     private Map<String, String> resolveHeaders(Map<String, String> params) throws
             MalformedParametersException, DataBindingException {
-        Map<String, String> _headers = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!e.getKey().contains("header:")
                     && !e.getKey().contains("param:")
                     && !e.getKey().contains("param-var:")) {
-                _headers.put(e.getKey(), e.getValue());
+                headers.put(e.getKey(), e.getValue());
             }
             if (e.getKey().contains("header:")) {
                 if (CacheManager.getInstance().get(e.getValue()) == null) {
                     throw new DataBindingException("call api header variable\\'s value is expected in cache."
                             , new RuntimeException());
                 }
-                _headers.put(e.getValue(), (String) CacheManager.getInstance().get(e.getValue()));
+                headers.put(e.getValue(), (String) CacheManager.getInstance().get(e.getValue()));
             }
         }
-        return _headers;
+        return headers;
     }
 }

@@ -55,15 +55,15 @@ public class BaseSteps {
      * Only "producer" or "consumer" (in any case) selects a file, and otherwise fileName stays
      * null. Any exception is printed, and the method then returns null.
      */
-    protected Map<String, String> fetchProducerProperties(String pathToFile) {
+    protected Map<String, String> fetchKafkaProperties(String clientType) {
         Yaml yaml = new Yaml();
         Map<String, String> map = null;
         String fileName = null;
 
-        if (pathToFile.equalsIgnoreCase("producer")) {
+        if (clientType.equalsIgnoreCase("producer")) {
             fileName = "AHB_Producer_Properties.yml";
         }
-        if (pathToFile.equalsIgnoreCase("consumer")) {
+        if (clientType.equalsIgnoreCase("consumer")) {
             fileName = "AHB_Consumer_Properties.yml";
         }
 

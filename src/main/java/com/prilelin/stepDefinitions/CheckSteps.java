@@ -120,24 +120,24 @@ public class CheckSteps extends BaseSteps {
      * exact only affects the mobile lookup; the web branch always matches exactly.
      */
     @And("^check that button \"([^\"]*)\" is (enabled|disabled)( with exact phrase)?$")
-    public void checkButtonDisabled(String elementText, String accessibility, String exact) {
+    public void checkButtonState(String elementText, String state, String exact) {
         if (isStepExecutable()) {
             if (appInteractor instanceof MobileAppInteractor) {
                 MobileElement element = (MobileElement) this.getElement(Platform.MOBILE, elementText, exact);
                 boolean isEnabled = element.isEnabled();
 
-                if ("enabled".equals(accessibility)) {
+                if ("enabled".equals(state)) {
                     softAssert.assertTrue(isEnabled, "Button with text" + elementText + " is disabled on screen.");
-                } else if ("disabled".equals(accessibility)) {
+                } else if ("disabled".equals(state)) {
                     softAssert.assertFalse(isEnabled, "Button with text" + elementText + " is enabled on screen.");
                 }
             } else if (appInteractor instanceof WebAppInteractor) {
                 Locator element = (Locator) this.getElement(Platform.WEB, elementText, "with exact phrase");
                 boolean isEnabled = element.isEnabled();
 
-                if ("enabled".equals(accessibility)) {
+                if ("enabled".equals(state)) {
                     softAssert.assertTrue(isEnabled, "Button with text" + elementText + " is disabled on screen.");
-                } else if ("disabled".equals(accessibility)) {
+                } else if ("disabled".equals(state)) {
                     softAssert.assertFalse(isEnabled, "Button with text" + elementText + " is enabled on screen.");
                 }
             }
@@ -186,7 +186,7 @@ public class CheckSteps extends BaseSteps {
     }
 
     @And("^check that variable \"([^\"]*)\" (contains|is numerically less than|is numerically greater than|is equals to|is not equals to) \"([^\"]*)\"$")
-    public void checkThatVariableContainsWithExactPhrase(String variable
+    public void compareVariableWithValue(String variable
             , String comparisonType, String expectedValue) {
         if (isStepExecutable()) {
             try {

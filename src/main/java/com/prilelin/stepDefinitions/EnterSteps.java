@@ -36,7 +36,7 @@ public class EnterSteps extends BaseSteps{
     }
 
     @And("^enter (variable )?\"([^\"]*)\" into the (\\d+)(st|nd|rd|th) \"([^\"]*)\"( with exact phrase)?$")
-    public void enterOn2ndElement(String variable, String value, int index, String ordinal, String elementText, String exact) {
+    public void enterOnNthElement(String variable, String value, int index, String ordinal, String elementText, String exact) {
         if (isStepExecutable()) {
             if (variable != null) {
                 value = cacheManager.get(value).toString();

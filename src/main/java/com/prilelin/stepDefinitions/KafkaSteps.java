@@ -35,7 +35,7 @@ public class KafkaSteps extends BaseSteps {
         if (isStepExecutable()) {
 
             Random rand = new Random();
-            Map<String, String> yamlData = fetchProducerProperties(connectAs);
+            Map<String, String> yamlData = fetchKafkaProperties(connectAs);
             System.out.println("yamlData:" + yamlData);
 
             // The step pattern admits only "producer" or "consumer", so exactly one branch runs.

@@ -8,7 +8,7 @@ import io.cucumber.java.en.And;
 public class ScrollSteps extends BaseSteps {
 
     @And("^scroll (up|down) until screen contains \"([^\"]*)\"( with exact phrase)?$")
-    public void scrollDownTillElementText(String direction, String elementText, String exact)
+    public void scrollTillElementText(String direction, String elementText, String exact)
             throws InterruptedException {
 
         if (isStepExecutable()) {
