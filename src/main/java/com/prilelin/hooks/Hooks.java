@@ -40,7 +40,6 @@ import java.util.Optional;
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 import org.openqa.selenium.OutputType;
-import org.openqa.selenium.TakesScreenshot;
 
 /**
  ** This class is responsible for managing the initialization and termination of hooks before and after test execution. 
@@ -149,7 +148,7 @@ public class Hooks {
 			// Spaces become underscores, so "Login works" is saved as "Login_works.png" under the
 			// latest report folder's ExtentReport directory.
 			String screenshotName = scenario.getName().replaceAll(" ", "_");
-			File sourcePath = ((TakesScreenshot) _driver).getScreenshotAs(OutputType.FILE);
+			File sourcePath = _driver.getScreenshotAs(OutputType.FILE);
 			File destinationPath = new File(path + "/ExtentReport/" + screenshotName + ".png");
 			log.info("sourcePath: " + sourcePath);
 			log.info("destinationPath: " + destinationPath);

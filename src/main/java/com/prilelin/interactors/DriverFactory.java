@@ -68,17 +68,15 @@ public final class DriverFactory {
   private static Browser getChromeDriver() {
 
     // Headless false opens a visible browser window.
-    final Browser driver = DriverFactory.playwright.chromium()
+    return DriverFactory.playwright.chromium()
       .launch(new BrowserType.LaunchOptions().setHeadless(false));
-    return driver;
 
   }
 
   private static Browser getFirefoxDriver() {
 
-    final Browser driver = DriverFactory.playwright.firefox()
+    return DriverFactory.playwright.firefox()
       .launch(new BrowserType.LaunchOptions().setHeadless(false));
-    return driver;
 
   }
 

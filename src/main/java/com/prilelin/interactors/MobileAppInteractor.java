@@ -29,7 +29,6 @@ import javax.annotation.Nullable;
 
 import org.apache.log4j.Logger;
 import org.openqa.selenium.By;
-import org.openqa.selenium.Capabilities;
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.TimeoutException;
@@ -364,7 +363,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 			} else {
 
 				WebDriverWait wait = new WebDriverWait(driver, 10);
-				WebElement keyboardDone = (WebElement) wait.until(ExpectedConditions
+				WebElement keyboardDone = wait.until(ExpectedConditions
 						.visibilityOfElementLocated(By.xpath("//XCUIElementTypeStaticText[@name='lbl_Done']")));
 				if (keyboardDone != null && keyboardDone.isDisplayed()) {
 					keyboardDone.click();
@@ -734,7 +733,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 
 				if (elements.size() == 0) {
 					try {
-						Thread.sleep(2000);
+						Thread.sleep(DEFAULT_WAIT_MILLIS);
 					} catch (InterruptedException ex) {
 						ex.printStackTrace();
 						// Keeps the interrupt, so the passes that follow end at once.
@@ -806,7 +805,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	private String getXpath(String elementText) {
 		try {
 			// Every call pauses 2 seconds before building the path.
-			TimeUnit.MILLISECONDS.sleep(2000);
+			TimeUnit.MILLISECONDS.sleep(DEFAULT_WAIT_MILLIS);
 		} catch (InterruptedException e) {
 			log.warn(e.fillInStackTrace());
 		}
@@ -855,8 +854,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	private MobileElement getElementUsingPageSource(AndroidAttribute attribute, String propertyValue, boolean exactMatch, Integer index) {
 	    Node node = getNode(attribute, propertyValue, exactMatch, index);
 	    String xpath = generateXPath(node);
-	    MobileElement element = driver.findElement(By.xpath(xpath));
-	    return element;
+	    return driver.findElement(By.xpath(xpath));
 	}
 
 	@Override
@@ -876,8 +874,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	    return driver.findElement(By.xpath(generateXPath(targetNode)));
 	}
 
-	private Node getRelativeElement(String relationType, int index, Node refElement) {
-		Node referenceNode = refElement;
+	private Node getRelativeElement(String relationType, int index, Node referenceNode) {
 	    Node targetNode = null;
 	    switch (relationType.toLowerCase()) {
 	        case "next-sibling":
@@ -1063,9 +1060,7 @@ public class MobileAppInteractor implements AppInteractor<MobileElement> {
 	 */
 	@Override
 	public Object getDesiredProperty(String propertyName) {
-	    Capabilities capabilities = driver.getCapabilities();
-	    Object propertyValue = capabilities.getCapability(propertyName);
-	    return propertyValue;
+	    return driver.getCapabilities().getCapability(propertyName);
 	}
 	
 	public AppiumDriver<MobileElement> getDriver() {

@@ -266,8 +266,7 @@ public class WebAppInteractor implements AppInteractor<Locator> {
      * previous-sibling with index 1 gives the sibling just before. relationType is
      * case-insensitive, and a null value throws from toLowerCase.
      */
-    private Locator getRelativeElement(String relationType, int index, Locator refElement) {
-        Locator referenceElement = refElement;
+    private Locator getRelativeElement(String relationType, int index, Locator referenceElement) {
         Locator targetElement = null;
 
         switch (relationType.toLowerCase()) {

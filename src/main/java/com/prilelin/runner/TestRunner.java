@@ -33,7 +33,7 @@ public class TestRunner extends AbstractTestNGCucumberTests {
         List<Class<?>> _implementedRunners;
         // Try-with-resources closes the scan result. The Class objects loaded from it stay usable
         // afterwards.
-        try (io.github.classgraph.ScanResult scanResult
+        try (ScanResult scanResult
                      = new ClassGraph().whitelistPackages("").scan()) {
             _implementedRunners = scanResult
                     .getClassesImplementing("com.prilelin.runner.ICustomRunner")
@@ -48,7 +48,7 @@ public class TestRunner extends AbstractTestNGCucumberTests {
                 try {
                     // The implementation needs an accessible no-argument constructor. Any failure
                     // is rethrown without the original cause.
-                    _customRunner = ((ICustomRunner) _clazz.getDeclaredConstructor().newInstance());
+                    _customRunner = (ICustomRunner) _clazz.getDeclaredConstructor().newInstance();
 
                 } catch (Exception e) {
                     throw new InitializationException(

@@ -1,6 +1,5 @@
 package com.prilelin.stepDefinitions;
 
-import com.microsoft.playwright.Locator;
 import com.prilelin.cache.CacheManager;
 import com.prilelin.enumerator.Platform;
 import com.prilelin.exception.UnsupportedPlatformException;
@@ -9,8 +8,6 @@ import com.prilelin.utils.CommonUtils;
 import com.prilelin.utils.Condition;
 import com.prilelin.utils.Stack;
 import com.prilelin.utils.YAMLReader;
-
-import io.appium.java_client.MobileElement;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -40,10 +37,8 @@ public class BaseSteps {
     protected boolean isStepExecutable() {
         if (!Stack.isEmpty()) {
             List<Condition> _lstElements = Stack.peekAll();
-            Condition _con = null;
-            for (int i = _lstElements.size() - 1; (i) >= 0; i--) {
-                _con = _lstElements.get(i);
-                if (!CommonUtils.evaluateCondition(_con)) {
+            for (int i = _lstElements.size() - 1; i >= 0; i--) {
+                if (!CommonUtils.evaluateCondition(_lstElements.get(i))) {
                     return false;
                 }
             }
@@ -104,16 +99,16 @@ public class BaseSteps {
 
         if (platform == Platform.MOBILE) {
             if (exact != null) {
-                return (MobileElement) appInteractor
+                return appInteractor
                         .getElementByVisibleText(elementText, true);
             }
-            return (MobileElement) appInteractor
+            return appInteractor
                     .getElementByVisibleText(elementText, false);
         } else if (platform == Platform.WEB) {
             if (exact != null) {
-                return (Locator) appInteractor.getElementByVisibleText(elementText, true);
+                return appInteractor.getElementByVisibleText(elementText, true);
             }
-            return (Locator) appInteractor.getElementByVisibleText(elementText, false);
+            return appInteractor.getElementByVisibleText(elementText, false);
         } else {
             throw new UnsupportedPlatformException("Provide platform is not supported.");
         }
@@ -126,11 +121,11 @@ public class BaseSteps {
                                 String clazz, String exact, int index) {
 
         if (platform == Platform.MOBILE) {
-            return (MobileElement) appInteractor
+            return appInteractor
                     .getElementByVisibleText(elementText, exact != null, index, null, clazz);
         } else if (platform == Platform.WEB) {
 
-            return (Locator) appInteractor
+            return appInteractor
                     .getElementByVisibleText(elementText, exact != null, index, tag, clazz);
 
         } else {

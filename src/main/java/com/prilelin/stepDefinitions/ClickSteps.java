@@ -26,8 +26,6 @@ public class ClickSteps extends BaseSteps {
     @And("^click (\"[^\"]*\")(?: inside (select|option|label|button|a|input|textarea|form|div|span|p|img|svg|iframe))?(?: with class \"([^\"]+)\")?( with exact phrase)?$")
     public void click(String elementText, String tag, String clazz, String exact) {
         if (isStepExecutable()) {
-            tag = tag != null ? tag : null;
-            clazz = clazz != null ? clazz : null;
             if (appInteractor instanceof MobileAppInteractor) {
                 MobileElement element = (MobileElement) getElement(Platform.MOBILE, elementText, exact);
                 ((MobileAppInteractor) appInteractor).click(element);

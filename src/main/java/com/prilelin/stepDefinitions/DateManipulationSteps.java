@@ -16,8 +16,8 @@ public class DateManipulationSteps extends BaseSteps{
      */
     @And("^calculate days between \"([^\"]*)\" and \"([^\"]*)\" and store in \"([^\"]*)\"$")
     public void calculateDateDifference(String startDate, String endDate, String variable) {
-        LocalDate start = LocalDate.parse((startDate));
-        LocalDate end = LocalDate.parse((endDate));
+        LocalDate start = LocalDate.parse(startDate);
+        LocalDate end = LocalDate.parse(endDate);
         // Math.floor returns a double, so a 30-day span is stored as "30.0". The result is
         // negative when end precedes start.
         String dateDifference = String.valueOf(Math.floor(ChronoUnit.DAYS.between(start, end)));

@@ -1,6 +1,7 @@
 package com.prilelin.stepDefinitions;
 
 import com.prilelin.interactors.AppInteractor;
+import com.prilelin.interactors.MobileAppInteractor;
 
 import io.appium.java_client.MobileElement;
 import io.cucumber.java.en.And;
@@ -43,7 +44,7 @@ public class ScrollSteps extends BaseSteps {
 
         if (isStepExecutable()) {
 
-            boolean exactMatch = (exact != null) ? true : false;
+            boolean exactMatch = exact != null;
 
             // The step pattern allows only left or right, so there is no default case.
             switch (direction) {
@@ -68,8 +69,8 @@ public class ScrollSteps extends BaseSteps {
 
             // Looks the slider up by content description first, then by id
             try {
-                // The content-desc lookup counts from 1, so index 1 takes the first matching element.
-                element = (MobileElement) appInteractor.getElementByExactContentDescWithOptionalIndex(contentDesc, 1);
+                // The content-desc lookup counts from 1, so DEFAULT_INDEX takes the first matching element.
+                element = (MobileElement) appInteractor.getElementByExactContentDescWithOptionalIndex(contentDesc, MobileAppInteractor.DEFAULT_INDEX);
             } catch (Exception e1) {
                 element = (MobileElement) appInteractor.getElementByExactIdWithOptionalIndex(contentDesc, 0);
             }
