@@ -18,6 +18,12 @@ import java.util.List;
  */
 public class CheckSteps extends BaseSteps {
 
+    /**
+     * An optional minus sign, digits with or without comma groups and optional decimals, such as
+     * "12", "1234", "-5" or "1,234.5".
+     */
+    private static final String NUMBER_PATTERN = "^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$";
+
     public CheckSteps() {
         super();
     }
@@ -194,15 +200,13 @@ public class CheckSteps extends BaseSteps {
                 String _cachedValue = String.valueOf(cacheManager.get(variable));
                 log.info("Cached Value: [" + _cachedValue + "] Expected Value: [" + expectedValue + "]");
                 boolean result = false;
-                // The number pattern accepts an optional minus sign, digits with or without comma
-                // groups and optional decimals, such as "12", "1234", "-5" or "1,234.5".
                 switch (comparisonType) {
                     case "contains":
                         // Numbers are matched as text too, so "1,234" contains "23".
                         result = _cachedValue.contains(expectedValue);
                         break;
                     case "is equals to":
-                        if (!_cachedValue.matches("^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$")) {
+                        if (!_cachedValue.matches(NUMBER_PATTERN)) {
                             result = expectedValue.equals(_cachedValue);
                         } else {
                             // Commas are stripped before parsing, so "1,234.5" becomes 1234.5. An
@@ -213,19 +217,19 @@ public class CheckSteps extends BaseSteps {
                         break;
                     // The numeric comparisons fail for any value outside the number pattern.
                     case "is numerically less than":
-                        if (_cachedValue.matches("^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$")) {
+                        if (_cachedValue.matches(NUMBER_PATTERN)) {
                             double actualValue = Double.parseDouble(_cachedValue.replaceAll(",", ""));
                             result = actualValue < Double.parseDouble(expectedValue);
                         }
                         break;
                     case "is numerically greater than":
-                        if (_cachedValue.matches("^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$")) {
+                        if (_cachedValue.matches(NUMBER_PATTERN)) {
                             double actualValue = Double.parseDouble(_cachedValue.replaceAll(",", ""));
                             result = actualValue > Double.parseDouble(expectedValue);
                         }
                         break;
                     case "is not equals to":
-                        if (_cachedValue.matches("^-?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?$")) {
+                        if (_cachedValue.matches(NUMBER_PATTERN)) {
                             double actualValue = Double.parseDouble(_cachedValue.replaceAll(",", ""));
                             result = actualValue != Double.parseDouble(expectedValue);
                         } else {
